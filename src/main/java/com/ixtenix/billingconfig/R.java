@@ -1,0 +1,4 @@
+package com.ixtenix.billingconfig;
+
+public final class R {
+}

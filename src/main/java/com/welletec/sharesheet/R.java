@@ -1,0 +1,7 @@
+package com.welletec.sharesheet;
+
+public final class R {
+	public static final class xml {
+		public static final int file_paths = 2131820544;
+	}
+}
