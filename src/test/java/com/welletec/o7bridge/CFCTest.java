@@ -1,0 +1,41 @@
+package com.welletec.o7bridge;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixtenix.talkingfriends.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CFCTest {
+
+    private static List<String> unity() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            sent.add(item.msg);
+        }
+        return sent;
+    }
+
+    @Test
+    public void backendEventsReachTheMonitorAndOnlyTheLatestIsHeld() {
+        CFC.onCreate();
+        EventBus.getInstance().fireEvent(-1100);
+        EventBus.getInstance().fireEvent(-1101);
+        assertEquals(new ArrayList<String>(), unity());
+
+        CFC.setMonitor("Backend");
+        assertEquals(List.of("Backend.BackendConfiguration(1)"), unity());
+
+        EventBus.getInstance().fireEvent(-1100);
+        EventBus.getInstance().fireEvent(-1101);
+        assertEquals(List.of("Backend.BackendConfiguration(1)", "Backend.BackendConfiguration(0)",
+                "Backend.BackendConfiguration(1)"), unity());
+    }
+}
