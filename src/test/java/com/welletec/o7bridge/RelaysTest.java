@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CFCTest {
+public class RelaysTest {
 
     private static List<String> unity() {
         List<String> sent = new ArrayList<>();
@@ -37,5 +37,24 @@ public class CFCTest {
         EventBus.getInstance().fireEvent(-1101);
         assertEquals(List.of("Backend.BackendConfiguration(1)", "Backend.BackendConfiguration(0)",
                 "Backend.BackendConfiguration(1)"), unity());
+    }
+
+    @Test
+    public void ageGateResultIsSignalledOnceAndHeldWithoutMonitor() {
+        AGM.onCreate();
+        EventBus.getInstance().fireEvent(-1200, true);
+        EventBus.getInstance().fireEvent(-1200, false);
+        assertEquals(new ArrayList<String>(), unity());
+
+        AGM.setMonitor("Gate");
+        assertEquals(List.of("Gate.AgeGateUpdate()"), unity());
+        assertEquals(0, AGM.update());
+        assertEquals(2, AGM.update());
+
+        EventBus.getInstance().fireEvent(-1200, true);
+        EventBus.getInstance().fireEvent(-1200, false);
+        EventBus.getInstance().fireEvent(-1200, true);
+        assertEquals(List.of("Gate.AgeGateUpdate()", "Gate.AgeGateUpdate()"), unity());
+        assertEquals(1, AGM.update());
     }
 }
