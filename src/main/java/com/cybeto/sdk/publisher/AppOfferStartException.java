@@ -19,12 +19,4 @@ public class AppOfferStartException extends Exception {
     public int getStatusCode() {
         return statusCode;
     }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public String getUrl() {
-        return url;
-    }
 }
