@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class GameWallUnitOfferExternal extends GameWallUnitOffer{
 
-    private static final String TAG = GameWallUnitOfferBanner.class.toString();
+    private static final String TAG = GameWallUnitOfferExternal.class.toString();
 
     private LinearLayout container;
     private LinearLayout mediaView;

@@ -30,7 +30,7 @@ import com.cybeto.sdk.publisher.appoffer.AppOffersModel;
 import java.util.concurrent.Callable;
 
 public class GameWallUnitOfferVideo extends GameWallUnitOffer {
-	private static final String TAG = GameWallUnitOfferBanner.class.toString();
+	private static final String TAG = GameWallUnitOfferVideo.class.toString();
 	
 	private LinearLayout titleLayout;
 	private LinearLayout videoPlaceholder;

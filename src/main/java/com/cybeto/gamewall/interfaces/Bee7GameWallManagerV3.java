@@ -1,0 +1,4 @@
+package com.cybeto.gamewall.interfaces;
+
+public interface Bee7GameWallManagerV3 {
+}

@@ -1,0 +1,7 @@
+package com.cybeto.sdk.publisher;
+
+public class GameWallConfiguration {
+
+    public enum UnitType {
+    }
+}

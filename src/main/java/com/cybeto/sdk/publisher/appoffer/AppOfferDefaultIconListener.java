@@ -1,0 +1,4 @@
+package com.cybeto.sdk.publisher.appoffer;
+
+public interface AppOfferDefaultIconListener {
+}
