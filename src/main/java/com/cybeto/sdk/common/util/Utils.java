@@ -60,6 +60,11 @@ public class Utils {
         return text != null && text.trim().length() > 0;
     }
 
+    public static boolean isZhCn() {
+        Locale locale = Locale.getDefault();
+        return "zh".equals(locale.getLanguage()) && "CN".equals(locale.getCountry());
+    }
+
     public static String getPlatform() {
         return "Android";
     }
