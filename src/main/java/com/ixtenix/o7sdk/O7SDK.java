@@ -48,6 +48,7 @@ public class O7SDK {
     private static Activity activity;
     private static O7Events o7Events;
     private static EventTracker eventTracker;
+    private static O7CrossPromo crossPromo;
     private static VideoGalleryCallback videoGalleryCallback;
     private static volatile boolean gridDownloaded;
 
@@ -55,11 +56,16 @@ public class O7SDK {
     private static final GridHelper.GridHelperCallback gridHelperCallback = new GridHelper.GridHelperCallback() {
         @Override
         public void onGridReady() {
+            crossPromo.onGridReady();
             EventBus.getInstance().fireEvent(gridDownloaded ? -1100 : -1101);
         }
     };
 
     public static void onCreate(Activity activity) {
+        onCreate(activity, null);
+    }
+
+    public static void onCreate(Activity activity, O7CrossPromoController crossPromoController) {
         O7SDK.activity = activity;
         eventTracker = EventTracker.getInstance(activity);
         o7Events = new O7Events(activity);
@@ -70,11 +76,13 @@ public class O7SDK {
             prefs.edit().putBoolean("firstRunDone", true).apply();
         }
 
+        crossPromo = new O7CrossPromo(activity, eventTracker, crossPromoController);
         GridHelper.getInstance().registerGridHelperCallback(gridHelperCallback);
         downloadGrid(activity);
     }
 
     public static void onResume(Activity activity) {
+        crossPromo.onResume();
         // Back from the video gallery.
         if (videoGalleryCallback != null) {
             videoGalleryCallback.onVideoGalleryFinish();
@@ -83,16 +91,18 @@ public class O7SDK {
     }
 
     public static void onPause(Activity activity) {
+        crossPromo.onPause();
     }
 
     public static void onDestroy() {
+        crossPromo.onDestroy();
     }
 
     /**
      * @return {@code true} if the SDK handled the back press
      */
     public static boolean onBackPressed() {
-        return false;
+        return crossPromo.onBackPressed();
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -237,6 +247,21 @@ public class O7SDK {
         } catch (IOException e) {
             Logger.error(TAG, "Video gallery URL error: " + e.getMessage());
         }
+    }
+
+    /**
+     * @return the manual news button image's path, "" for the bundled one, or null without manual news
+     */
+    public static String getManualNewsButtonPath() {
+        return crossPromo.getManualNewsButtonPath();
+    }
+
+    public static boolean showAutoNews() {
+        return crossPromo.showAutoNews();
+    }
+
+    public static boolean showManualNews() {
+        return crossPromo.showManualNews();
     }
 
     private static String getVideoGalleryUrl() {
