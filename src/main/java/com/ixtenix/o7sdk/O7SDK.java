@@ -9,12 +9,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.ixtenix.ads.O7Ads;
+import com.ixtenix.ads.interfaces.O7BannerAd;
+import com.ixtenix.ads.interfaces.O7FullpageAd;
 import com.ixtenix.funnetworks.tracker.EventTracker;
 import com.ixtenix.funnetworks.ui.videogallery.VideoGalleryCallback;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.MyHttpResponse;
 import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
+import com.ixtenix.o7sdk.interstitials.InterstitialManager;
 import com.ixtenix.talkingfriends.event.EventBus;
 
 import org.json.JSONArray;
@@ -50,11 +54,13 @@ public class O7SDK {
     private static EventTracker eventTracker;
     private static VideoGalleryCallback videoGalleryCallback;
     private static volatile boolean gridDownloaded;
+    private static InterstitialManager interstitialManager;
 
     // One callback object, so GridHelper keeps it once however often onCreate runs.
     private static final GridHelper.GridHelperCallback gridHelperCallback = new GridHelper.GridHelperCallback() {
         @Override
         public void onGridReady() {
+            interstitialManager.initialize(activity);
             EventBus.getInstance().fireEvent(gridDownloaded ? -1100 : -1101);
         }
     };
@@ -63,6 +69,9 @@ public class O7SDK {
         O7SDK.activity = activity;
         eventTracker = EventTracker.getInstance(activity);
         o7Events = new O7Events(activity);
+        if (interstitialManager == null) {
+            interstitialManager = new InterstitialManager();
+        }
 
         SharedPreferences prefs = prefs(activity);
         if (!prefs.getBoolean("firstRunDone", false)) {
@@ -75,6 +84,7 @@ public class O7SDK {
     }
 
     public static void onResume(Activity activity) {
+        interstitialManager.onResume(activity);
         // Back from the video gallery.
         if (videoGalleryCallback != null) {
             videoGalleryCallback.onVideoGalleryFinish();
@@ -83,6 +93,7 @@ public class O7SDK {
     }
 
     public static void onPause(Activity activity) {
+        interstitialManager.onPause(activity);
     }
 
     public static void onDestroy() {
@@ -198,6 +209,28 @@ public class O7SDK {
 
     public static boolean getIsSubscribedToPush(Context context) {
         return prefs(context).getBoolean("pushSubscribed", false);
+    }
+
+    /**
+     * The stored paying-user flag ("payingUser").
+     */
+    public static boolean getIsPayingUser() {
+        return prefs(activity).getBoolean("payingUser", false);
+    }
+
+    /**
+     * @return whether an interstitial was loaded for the transition (see InterstitialManager)
+     */
+    public static boolean showInterstitial(String from, String to) {
+        return interstitialManager.showInterstitial(from, to);
+    }
+
+    public static O7BannerAd getBanners() {
+        return O7Ads.getBanners();
+    }
+
+    public static O7FullpageAd getRewardedVideos() {
+        return O7Ads.getRewardedVideos();
     }
 
     /**

@@ -40,7 +40,7 @@ public class ADC {
 		gRewardedAds = O7SDK.getRewardedVideos();
 		gBannerAds = O7SDK.getBanners();
 		
-		Delegate delegate = new Delegate();
+		Delegate delegate = gDelegate = new Delegate();
 		gRewardedAds.setCallback(delegate);
 		gBannerAds.setCallback(delegate);
 		gRewardedAds.setSoftCallback(delegate);
