@@ -67,10 +67,6 @@ public class O7SDK {
         }
     };
 
-    public static void onCreate(Activity activity) {
-        onCreate(activity, null);
-    }
-
     public static void onCreate(Activity activity, O7CrossPromoController crossPromoController) {
         O7SDK.activity = activity;
         eventTracker = EventTracker.getInstance(activity);

@@ -1,5 +1,6 @@
 package com.ixtenix.o7sdk;
 
+import com.welletec.o7bridge.CPC;
 import static com.ixtenix.TestSupport.await;
 import static com.ixtenix.TestSupport.unity;
 import static org.junit.Assert.assertEquals;
@@ -34,13 +35,13 @@ public class GridTest {
         BackendServer server = TestSupport.backend(activity);
         server.stop();
 
-        O7SDK.onCreate(activity);
+        O7SDK.onCreate(activity, new CPC());
         await(() -> unity().size() == 1);
         assertEquals(List.of("Backend.BackendConfiguration(1)"), unity());
         assertEquals(stored, GridHelper.getInstance().getGridFileContents());
 
         server = TestSupport.backend(activity);
-        O7SDK.onCreate(activity);
+        O7SDK.onCreate(activity, new CPC());
         await(() -> unity().size() == 2);
         server.stop();
         String grid = new String(Files.readAllBytes(Paths.get("stubs/backend/grid")), StandardCharsets.UTF_8);

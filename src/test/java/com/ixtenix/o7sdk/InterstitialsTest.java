@@ -1,5 +1,6 @@
 package com.ixtenix.o7sdk;
 
+import com.welletec.o7bridge.CPC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class InterstitialsTest {
         activity.getSharedPreferences("O7SDK", 0).edit().putString("backendUrl", backend.getUrl()).commit();
         CountDownLatch gridReady = new CountDownLatch(1);
         EventBus.getInstance().addListener(-1100, (id, data) -> gridReady.countDown());
-        O7SDK.onCreate(activity);
+        O7SDK.onCreate(activity, new CPC());
         assertTrue(gridReady.await(10, TimeUnit.SECONDS));
         backend.stop();
 

@@ -1,5 +1,6 @@
 package com.ixtenix.o7sdk;
 
+import com.welletec.o7bridge.CPC;
 import static com.ixtenix.TestSupport.await;
 import static com.ixtenix.TestSupport.received;
 import static com.ixtenix.TestSupport.unity;
@@ -41,7 +42,7 @@ public class O7SDKTest {
     public void createWithTheGrid() throws Exception {
         activity = TestSupport.activity();
         server = TestSupport.backend(activity);
-        O7SDK.onCreate(activity);
+        O7SDK.onCreate(activity, new CPC());
         await(() -> received(server, "GET /grid", "") && GridHelper.getInstance().getGridFileContents() != null);
     }
 

@@ -52,7 +52,7 @@ public class ADCTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         backend = BackendServer.start(new File("stubs/backend"), 0);
         activity.getSharedPreferences("O7SDK", 0).edit().putString("backendUrl", backend.getUrl()).commit();
-        O7SDK.onCreate(activity);
+        O7SDK.onCreate(activity, new CPC());
         for (int i = 0; i < 100 && GridHelper.getInstance().getGridFileContents() == null; i++) {
             Thread.sleep(50);
         }
