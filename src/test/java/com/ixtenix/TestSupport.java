@@ -7,14 +7,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.duoku.platform.single.DKPlatform;
+import com.duoku.platform.single.callback.IDKSDKCallBack;
+import com.duoku.platform.single.item.GamePropsInfo;
 import com.ixtenix.backend.BackendServer;
+import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.o7sdk.O7SDK;
 import com.unity3d.player.UnityPlayer;
+import com.welletec.o7bridge.CPC;
+import com.welletec.o7bridge.PRC;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,5 +76,34 @@ public class TestSupport {
             sent.add(item.msg);
         }
         return sent;
+    }
+
+    /** The program's start with purchases enabled: O7SDK, then PRC, as UnityPlayerActivity joins them. */
+    public static Activity startBilling() {
+        FunNetworks.setIapu(true);
+        Activity activity = activity();
+        O7SDK.onCreate(activity, new CPC());
+        PRC.onCreate(activity);
+        return activity;
+    }
+
+    /** Makes the pay platform stand-in answer paid, as only tests may. */
+    public static void payPlatform() throws Exception {
+        Field instance = DKPlatform.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new DKPlatform() {
+            @Override
+            public void invokePayCenterActivity(Context context, GamePropsInfo info, Object p1, Object p2,
+                                                Object p3, Object p4, Object p5, IDKSDKCallBack callBack) {
+                callBack.onResponse("{\"function_status_code\":3010}");
+            }
+        });
+    }
+
+    /** A private field's value (of the class when owner is null). */
+    public static Object field(Class<?> type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

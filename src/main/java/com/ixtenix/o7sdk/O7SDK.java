@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.ixtenix.ads.O7Ads;
 import com.ixtenix.ads.interfaces.O7BannerAd;
 import com.ixtenix.ads.interfaces.O7FullpageAd;
+import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.tracker.EventTracker;
 import com.ixtenix.funnetworks.ui.videogallery.VideoGalleryCallback;
 import com.ixtenix.funnetworks.util.Logger;
@@ -19,6 +20,8 @@ import com.ixtenix.funnetworks.util.MyHttpResponse;
 import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.o7sdk.interstitials.InterstitialManager;
+import com.ixtenix.talkingfriends.billing.PurchaseManager;
+import com.ixtenix.talkingfriends.billing.impl.PurchaseManagerImpl;
 import com.ixtenix.talkingfriends.event.EventBus;
 
 import org.json.JSONArray;
@@ -56,6 +59,7 @@ public class O7SDK {
     private static VideoGalleryCallback videoGalleryCallback;
     private static volatile boolean gridDownloaded;
     private static InterstitialManager interstitialManager;
+    private static PurchaseManager iapManager;
 
     // One callback object, so GridHelper keeps it once however often onCreate runs.
     private static final GridHelper.GridHelperCallback gridHelperCallback = new GridHelper.GridHelperCallback() {
@@ -74,6 +78,7 @@ public class O7SDK {
         if (interstitialManager == null) {
             interstitialManager = new InterstitialManager();
         }
+        iapManager = FunNetworks.isIapu() ? new PurchaseManagerImpl(activity, EventBus.getInstance()) : null;
 
         SharedPreferences prefs = prefs(activity);
         if (!prefs.getBoolean("firstRunDone", false)) {
@@ -222,6 +227,23 @@ public class O7SDK {
      */
     public static boolean getIsPayingUser() {
         return prefs(activity).getBoolean("payingUser", false);
+    }
+
+    /**
+     * Stores the paying-user flag; a paying user gets no more interstitials.
+     */
+    public static void setIsPayingUser(boolean isPayingUser) {
+        prefs(activity).edit().putBoolean("payingUser", isPayingUser).apply();
+        if (isPayingUser) {
+            interstitialManager.disableForPayingUser();
+        }
+    }
+
+    /**
+     * @return the purchase manager, or null when in-app purchases are not enabled
+     */
+    public static PurchaseManager getIapManager() {
+        return iapManager;
     }
 
     /**
