@@ -159,6 +159,29 @@ public class RLY {
         return O7SDK.isVideoGalleryAvailable(UnityPlayer.currentActivity);
     }
 
+    /**
+     * The news views are made on the UI thread; whether they open reaches Unity through CPC.
+     */
+    public static void O7SDK_showAutoNews() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                O7SDK.showAutoNews();
+            }
+        });
+    }
+
+    public static void O7SDK_showManualNews() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                O7SDK.showManualNews();
+            }
+        });
+    }
+
+    public static boolean O7SDK_showInterstitial(String from, String to) {
+        return O7SDK.showInterstitial(from, to);
+    }
+
     public static void O7SDK_saveAndSendStackTrace(String description, String stackTrace) {
         EngineException engineException = EngineException.getEngineException(description, stackTrace);
         // Reported as if it were an uncaught exception on the calling thread.

@@ -1,5 +1,6 @@
 package com.welletec.o7bridge;
 
+import static com.ixtenix.TestSupport.unity;
 import static org.junit.Assert.assertEquals;
 
 import com.ixtenix.talkingfriends.event.EventBus;
@@ -7,21 +8,12 @@ import com.ixtenix.talkingfriends.event.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelaysTest {
-
-    private static List<String> unity() {
-        List<String> sent = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            sent.add(item.msg);
-        }
-        return sent;
-    }
 
     @Test
     public void backendEventsReachTheMonitorAndOnlyTheLatestIsHeld() {
