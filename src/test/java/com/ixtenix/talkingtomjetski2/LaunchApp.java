@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixtenix.TestSupport;
 import com.ixtenix.backend.BackendServer;
+import com.ixtenix.o7sdk.O7SDK;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.welletec.o7bridge.ADC;
 import com.welletec.o7bridge.AGM;
@@ -61,7 +62,8 @@ public class LaunchApp {
         PHC.setMonitor("O7Bridge");
         PRC.setMonitor("O7Bridge");
         TestSupport.await(() -> gridReady[0]);
-        TestSupport.await(() -> true);
+        // The grid's news images are fetched after it.
+        TestSupport.await(() -> O7SDK.getManualNewsButtonPath() != null);
 
         System.out.println("Screen:");
         print(player.get().getWindow().getDecorView(), "  ");
