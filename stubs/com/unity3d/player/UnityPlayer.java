@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.util.Log;
 import android.view.InputEvent;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class UnityPlayer extends FrameLayout {
@@ -36,6 +37,11 @@ public class UnityPlayer extends FrameLayout {
 
     public boolean injectEvent(InputEvent event) {
         return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return injectEvent(event);
     }
 
     public void pause() {

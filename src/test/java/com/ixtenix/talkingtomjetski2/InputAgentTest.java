@@ -2,7 +2,6 @@ package com.ixtenix.talkingtomjetski2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -18,18 +17,19 @@ public class InputAgentTest {
 
     private static final int BEGAN = 0, MOVED = 1, STATIONARY = 2, ENDED = 3, CANCELED = 4;
 
-    private final InputAgent agent = new InputAgent();
-    private UnityPlayerWithInputAgent player;
+    private UnityPlayerActivity activity;
+    private InputAgent agent;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        player = new UnityPlayerWithInputAgent(activity, agent);
-        player.onSizeChanged(100, 200, 0, 0);
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        agent = activity.mInputAgent;
+        ((UnityPlayerWithInputAgent) activity.mUnityPlayer).onSizeChanged(100, 200, 0, 0);
     }
 
+    /** Delivers the event as Android does, through the player activity. */
     private void send(long time, int action, float[]... pointers) {
-        player.onTouchEvent(event(time, action, pointers));
+        activity.dispatchTouchEvent(event(time, action, pointers));
     }
 
     private static MotionEvent event(long time, int action, float[]... pointers) {
@@ -77,7 +77,7 @@ public class InputAgentTest {
         // A move with one historical sample gives two MOVED samples, oldest first.
         MotionEvent move = event(1016, MotionEvent.ACTION_MOVE, new float[] {7, 60, 60});
         move.addBatch(1032, 70, 100, 1, 1, 0);
-        player.onTouchEvent(move);
+        activity.dispatchTouchEvent(move);
         agent.update(false);
         assertEquals(1, agent.backTouchCount(0));
         assertTouch(touch(0, 0), 0, 0.7f, 0.5f, MOVED, 0.016f);
