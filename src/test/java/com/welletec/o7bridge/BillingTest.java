@@ -36,6 +36,8 @@ public class BillingTest {
         assertEquals(List.of(), unity());
 
         PRC.setMonitor("Shop");
+        // A list that is not valid JSON sends nothing; the valid call after it still works.
+        RLY.PurchaseManager_checkBillingSupported("[\"no_ads\", vip_month");
         RLY.PurchaseManager_checkBillingSupported("[\"no_ads\"]");
         assertEquals(List.of("Shop.BillingBecomesAvailable([\"coins_small\",\"vip_month\"])",
                 "Shop.BillingBecomesAvailable([\"no_ads\"])"), unity());

@@ -95,7 +95,7 @@ public abstract class ChinaPurchaseManager implements PurchaseManager, EventList
 
     @Override
     public void checkBillingSupported(List<String> productIds) {
-        if (!isBillingInitialized) return;
+        if (!isBillingInitialized || productIds == null) return;
         List<String> available = new ArrayList<>();
         for (String id : productIds) {
             if (getPrice(id) != null) available.add(id);
