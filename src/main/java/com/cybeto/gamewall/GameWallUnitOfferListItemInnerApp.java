@@ -115,6 +115,10 @@ public class GameWallUnitOfferListItemInnerApp extends GameWallUnitOffer {
 
     @Override
     public void update(AppOffer _appOffer) {
+        // Another offer's countdown must not go on for this one
+        if (_appOffer != timerOffer) {
+            stopTime();
+        }
         super.update(_appOffer);
         icon.setOnClickListener(onClickListener);
         title.setOnClickListener(onClickListener);
@@ -233,6 +237,7 @@ public class GameWallUnitOfferListItemInnerApp extends GameWallUnitOffer {
 
     private Handler handler;
     private Timer timer;
+    private AppOffer timerOffer;
     private int intervalSeconds;
     private long startTs;
 
@@ -241,9 +246,11 @@ public class GameWallUnitOfferListItemInnerApp extends GameWallUnitOffer {
      * the first seconds and timestamp. Ticks every 500 ms and posts each tick to the main looper
      * because views may only be touched there. Relies on the handler set in onFinishInflate. ts is
      * compared with System.currentTimeMillis, so it must be in epoch milliseconds.
+     * Updating the item to another offer, or detaching it, stops the countdown.
      */
     private void startTime(final int seconds, long ts) {
         if (timer == null) {
+            timerOffer = appOffer;
             this.intervalSeconds = seconds;
             startTs = ts;
             timer = new Timer();
@@ -258,7 +265,7 @@ public class GameWallUnitOfferListItemInnerApp extends GameWallUnitOffer {
                             // rather than decremented, so late or skipped ticks do not cause
                             // drift.
                             long passed = (currTs - startTs) / 1000;
-                            if (title == null || !(appOffer instanceof Bee7InnerApp)) {
+                            if (title == null || appOffer != timerOffer || !(appOffer instanceof Bee7InnerApp)) {
                                 return;
                             }
                             Bee7InnerApp innerApp = (Bee7InnerApp) appOffer;
@@ -292,6 +299,28 @@ public class GameWallUnitOfferListItemInnerApp extends GameWallUnitOffer {
                 }
             }, 0, 500);
         }
+    }
+
+    private void stopTime() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again a countdown that detaching stopped
+        if (appOffer != null) {
+            update();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopTime();
     }
 
     public void setRewardListener(OnRewardIconListener rewardListener) {

@@ -247,7 +247,7 @@ public class O7SDK {
     }
 
     /**
-     * @return whether an interstitial was loaded for the transition (see InterstitialManager)
+     * @return whether an interstitial was shown for the transition (see InterstitialManager)
      */
     public static boolean showInterstitial(String from, String to) {
         return interstitialManager.showInterstitial(from, to);

@@ -231,16 +231,16 @@ public class PRC implements EventListener {
         boolean consumable = PurchaseManager.Util.isConsumable(product);
         // Consumables are always queued, since each purchase counts. A non-consumable is dropped
         // if already delivered, outstanding or queued.
-        if (consumable || (!gSeenN.contains(product) && !product.equals(gSent) && !gQueue.contains(product))) {
-            synchronized (gStatusLock) {
+        synchronized (gStatusLock) {
+            if (consumable || (!gSeenN.contains(product) && !product.equals(gSent) && !gQueue.contains(product))) {
                 gQueue.add(product);
                 save();
                 poll();
             }
-            // Consumption is requested only after the purchase is saved.
-            if (consumable)
-                O7SDK.getIapManager().consume(product);
         }
+        // Consumption is requested only after the purchase is saved.
+        if (consumable)
+            O7SDK.getIapManager().consume(product);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -82,6 +83,31 @@ public class GameWallViewsTest {
         vault.putAll(Map.of("isOpened", true, "getRemainingTime", 3725, "getTimeStamp", System.currentTimeMillis()));
         vaultItem.update();
         assertEquals("1h 02m", text(vaultItem, R.id.bee7_gamewallGamesListItemTitle));
+    }
+
+    @Test
+    public void countdownFollowsTheShownOfferAndStopsWhileDetached() throws Exception {
+        long now = System.currentTimeMillis();
+        GameWallUnitOfferListItemInnerApp item = item(Fakes.of(Bee7InnerApp.class,
+                Map.of("isReward", true, "getRemainingTime", 3725, "getTimeStamp", now), new ArrayList<>()), null);
+        List<String> calls = new ArrayList<>();
+        item.update(Fakes.of(Bee7InnerApp.class, Map.of("isReward", true, "getRemainingTime", 125, "getTimeStamp", now), calls));
+        Fakes.idleUntil(() -> calls.contains("setCoolDownT"));
+        assertTrue(text(item, R.id.bee7_gamewallGamesListItemTitle).matches("0:02:0[0-5]"));
+
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        parent.addView(item);
+        parent.removeView(item);
+        Thread.sleep(100);
+        idleFor(0);
+        calls.clear();
+        Thread.sleep(700);
+        idleFor(0);
+        assertFalse(calls.contains("setCoolDownT"));
+        parent.addView(item);
+        Fakes.idleUntil(() -> calls.contains("setCoolDownT"));
+        assertTrue(calls.contains("setCoolDownT"));
     }
 
     @Test

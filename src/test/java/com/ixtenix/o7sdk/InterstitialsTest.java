@@ -35,7 +35,7 @@ public class InterstitialsTest {
     }
 
     @Test
-    public void gridTransitionsTimeoutsPayingUserAndIncompleteConfig() throws Exception {
+    public void gridTransitionsTimeoutsPayingUserIncompleteConfigAndInitialSilence() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BackendServer backend = BackendServer.start(new File("stubs/backend"), 0);
         activity.getSharedPreferences("O7SDK", 0).edit().putString("backendUrl", backend.getUrl()).commit();
@@ -51,14 +51,14 @@ public class InterstitialsTest {
             Thread.sleep(100);
         }
         assertTrue(O7Ads.getInterstitials().isLoaded());
-        assertTrue(O7SDK.showInterstitial("menu", "shop"));
+        assertFalse(O7SDK.showInterstitial("menu", "shop"));
         assertEquals(0, shown());
         assertTrue(O7SDK.showInterstitial("menu", "race"));
         assertEquals(1, shown());
         ShadowDialog.getLatestDialog().dismiss();
         // The next show waits 60 s.
         O7Ads.getInterstitials().fetch(activity);
-        assertTrue(O7SDK.showInterstitial("menu", "race"));
+        assertFalse(O7SDK.showInterstitial("menu", "race"));
         assertEquals(1, shown());
 
         activity.getSharedPreferences("O7SDK", 0).edit().putBoolean("payingUser", true).commit();
@@ -77,5 +77,24 @@ public class InterstitialsTest {
         incomplete.initialize(activity);
         assertFalse(incomplete.showInterstitial("menu", "race"));
         assertEquals(1, shown());
+
+        // Time in the background does not end the initial silence (1 s, 9 sessions).
+        O7Ads.getInterstitials().show(activity);
+        ShadowDialog.getLatestDialog().dismiss();
+        Util.saveData(activity, "jsonResponse", "{\"ad\": {\"aC\": {\"transitions\": [], \"interstitialPreloadTimeouts\": [\"0\"],"
+                + " \"interstitialTimeouts\": [\"0\"], \"interstitialInitialSilenceTime\": 1, \"interstitialInitialSilenceSessions\": 9}}}");
+        GridHelper.getInstance().onGridDownloaded(activity);
+        for (int i = 0; i < 100 && !GridHelper.getInstance().getGridFileContents().contains("Silence"); i++) {
+            Thread.sleep(50);
+        }
+        InterstitialManager silent = new InterstitialManager();
+        silent.onResume(activity);
+        silent.onPause(activity);
+        Thread.sleep(2000);
+        silent.initialize(activity);
+        // the roller's second turn, 5 s on, may preload
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(O7Ads.getInterstitials().isLoaded());
     }
 }

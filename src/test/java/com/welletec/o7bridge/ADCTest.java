@@ -131,7 +131,7 @@ public class ADCTest {
     }
 
     @Test
-    public void duokuBannerCloseHidesItAndClickIsReported() {
+    public void duokuBannerFailedShowIsAskedAgainCloseHidesItAndClickIsReported() {
         register(true, false, false);
         final O7AdInfo[] loaded = new O7AdInfo[1];
         O7SDK.getBanners().setCallback((O7AdCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -143,6 +143,11 @@ public class ADCTest {
         DuokuBannerAdapter banner = (DuokuBannerAdapter) loaded[0].getAdapter();
         ADC.onCreate();
 
+        banner.onFailed(3);
+        ShadowLog.clear();
+        banner.show(activity);
+        assertEquals(List.of("AdEvent(BS)"), unity());
+        ShadowLog.clear();
         banner.onClick(2);
         assertEquals(List.of("AdEvent(BK)"), unity());
         ViewGroup view = (ViewGroup) banner.getView();

@@ -185,7 +185,7 @@ public final class PublisherBackendCommunication extends AbstractBackendCommunic
         // REST_PROD_FALLBACK_URL + "/c?x=1" when the flag is on. URLs of other hosts pass
         // unchanged.
         if (Utils.isDevBackendEnabled(context)) {
-            if (resultUri.startsWith("https://sdk-")) {
+            if (resultUri.startsWith("https://sdk-") || resultUri.startsWith(REST_TRACKER_DEV_FALLBACK_URL)) {
                 //Tracker backend
                 if (resultUri.startsWith(REST_TRACKER_DEV_URL)) {
                     if (SharedPreferencesHelper.isHttpFallbackUrlEnabled(context)) {

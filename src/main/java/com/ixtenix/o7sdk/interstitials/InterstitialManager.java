@@ -38,7 +38,7 @@ public class InterstitialManager
 	private List<InterstitialTransition> mTransitions;
 	
 	private volatile boolean mIsAdRollerRunning;
-	private boolean mStopFetching;
+	private volatile boolean mStopFetching;
 	
 	private final Lock mLock = new ReentrantLock();
 	private final Condition mSleepUntilNextIterationCondition = mLock.newCondition();
@@ -183,14 +183,12 @@ public class InterstitialManager
                 //interstitial is playing and an we will try to use it immediately when the interstitial is
                 //dismissed in the future show requests.
                 startFetchingInterstitials(500);
+                showedThisMomentInterstitial = true;
 			}
 			else
 			{
 				Logger.debug(TAG, "Interstitial not allowed on this transition or not enough time passed!");
 			}
-			// True whenever an interstitial was loaded, even if the transition or timing check
-			// refused to show it.
-			showedThisMomentInterstitial = true;					
 		}
 		else //Interstitial not loaded
 		{
@@ -290,8 +288,8 @@ public class InterstitialManager
 		boolean initialSilenceTimeoutReached = false;
 		// Adds the seconds of the current foreground stretch, measured from onResume, to the
 		// persisted total. For example, a stored 100s plus 40s since resume gives 140s, compared
-		// against the silence time.
-		int session_time_graph_session = (int) ((System.currentTimeMillis() - last_update_time) / 1000);
+		// against the silence time. While paused (last_update_time 0) nothing is added.
+		int session_time_graph_session = (last_update_time == 0) ? 0 : (int) ((System.currentTimeMillis() - last_update_time) / 1000);
 		long real_session_time_since_install = session_time_since_install + session_time_graph_session;
 		if(real_session_time_since_install > mInterstitialInitialSilenceTime)
 		{
@@ -426,6 +424,7 @@ public class InterstitialManager
 	    // Integer division drops the fraction of each session, so 59.9s adds 59. The span is
 	    // measured from session_time_start.
 	    session_time_since_install += time_since_last_update/1000;
+	    last_update_time = 0;
 	    
 	    writeSessionTimeSinceInstall(activity);
 	}

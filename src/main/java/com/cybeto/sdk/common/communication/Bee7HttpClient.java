@@ -220,8 +220,8 @@ public class Bee7HttpClient {
         }
 
         public String getContentString() {
-            // Decodes with the platform default charset; byteArray is null when no body was read.
-            return new String(byteArray);
+            // Decodes with the platform default charset; null when no body was read.
+            return byteArray == null ? null : new String(byteArray);
         }
     }
 

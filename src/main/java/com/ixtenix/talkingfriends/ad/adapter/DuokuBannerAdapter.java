@@ -33,7 +33,8 @@ public class DuokuBannerAdapter extends
     private static FrameLayout bannerContainer;
     private EventBus eventBus;
     /**
-     * Blocks a second showBannerView call from show(). Only hideBanner and ShowBanner change it.
+     * Blocks a second showBannerView call from show(). Only hideBanner, ShowBanner and a failed show
+     * change it.
      */
     private static boolean isAdShowing = false;
     public DuokuBannerAdapter(Context context, String ovName, O7AdType type) {
@@ -53,6 +54,7 @@ public class DuokuBannerAdapter extends
         switch (eventId) {
             case -6:
                 DuoKuAdSDK.getInstance().onDestoryBanner();
+                activity = null;
                 Log.i(TAG, " Duoku Banner destory");
                 break;
             default:
@@ -144,6 +146,7 @@ public class DuokuBannerAdapter extends
     @Override
     public void onFailed(int ErrorCode) {
         Log.w(TAG, "Duoku Banner onAd show Failed:code=" + ErrorCode);
+        isAdShowing = false;
         // A failed show is reported to the base class as a load failure with status OTHER.
         super.onAdLoadFailed(O7LoadStatus.OTHER);
 
@@ -198,7 +201,7 @@ public class DuokuBannerAdapter extends
     }
 
     /**
-     * Does nothing until setup() has stored an activity. In the show branch it ignores
+     * Does nothing until setup() has stored an activity, nor after event -6. In the show branch it ignores
      * isAdShowing, and each call constructs a new adapter that registers itself for event -6.
      */
     public static void ShowBanner(final boolean isShow) {
