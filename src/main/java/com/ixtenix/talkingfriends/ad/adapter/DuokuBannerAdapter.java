@@ -201,7 +201,7 @@ public class DuokuBannerAdapter extends
     }
 
     /**
-     * Does nothing until setup() has stored an activity, nor after event -6. In the show branch it ignores
+     * Does nothing until setup() has stored an activity, or after event -6. In the show branch it ignores
      * isAdShowing, and each call constructs a new adapter that registers itself for event -6.
      */
     public static void ShowBanner(final boolean isShow) {
