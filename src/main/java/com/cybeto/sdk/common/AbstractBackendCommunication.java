@@ -372,10 +372,10 @@ public abstract class AbstractBackendCommunication {
     String jsonBody = eventsJ.toString();
 
     // getEventRestUrl flips eventBaseUrlUsed, so it must be called exactly once per attempt.
-    String restUrl = getEventRestUrl();
+    String eventRestUrl = getEventRestUrl();
 
     StringBuilder sb = new StringBuilder(300);
-    sb.append(restUrl).append(REST_EVENT_EVENTS_URL);
+    sb.append(eventRestUrl).append(REST_EVENT_EVENTS_URL);
     // The caller's advertisingId is passed here, not the adId resolved above.
     addCommonParams(sb, advertisingId, false);
 
@@ -387,7 +387,7 @@ public abstract class AbstractBackendCommunication {
     Bee7HttpClient.HttpRequest request = new Bee7HttpClient.HttpRequest(url, Bee7HttpClient.HttpMethod.POST, getUserAgent());
     setJsonBody(request, jsonBody);
 
-    Logger.debug(TAG, "Sending tracking events to {0} with body {1}", restUrl, jsonBody);
+    Logger.debug(TAG, "Sending tracking events to {0} with body {1}", eventRestUrl, jsonBody);
 
     // At most one retry. A ServerNetworkingException has already enabled the fallback flag in
     // execute, so the retry resolves a fallback URL. If the base URL from setEventBaseUrl was in
@@ -418,7 +418,7 @@ public abstract class AbstractBackendCommunication {
 
     // Reset so the next call tries the configured base URL first again.
     eventBaseUrlUsed = false;
-    Logger.debug(TAG, "Sent tracking events to {0}", restUrl);
+    Logger.debug(TAG, "Sent tracking events to {0}", eventRestUrl);
   }
 
 
@@ -487,9 +487,6 @@ public abstract class AbstractBackendCommunication {
       response = bee7HttpClient.execute(request);
     } catch (Exception e) {
       Logger.debug(TAG, e, "Exception: {0}", e.getMessage());
-
-      if (e.getClass().getName().toLowerCase().contains("timeout")) {
-      }
 
       if (Utils.isOnline(context) && isProxyEnabled()) {
         SharedPreferencesHelper.setHttpFallbackUrlEnabled(context, true);
@@ -626,11 +623,11 @@ public abstract class AbstractBackendCommunication {
   /**
    * Re-resolves the rest and event URLs from the given ones.
    */
-  public void forceRefresheUrls(String REST_DEV_URL, String REST_PROD_URL, String REST_PROD_FALLBACK_URL, String REST_DEV_FALLBACK_URL) {
+  public void forceRefresheUrls(String devUrl, String prodUrl, String prodFallbackUrl, String devFallbackUrl) {
     // Only restUrl is resolved from the arguments; the fallbacks are taken as given.
-    restUrl = Utils.getBackendUrl(context, REST_DEV_URL, REST_PROD_URL, 0);
-    fallbackRestUrl = REST_PROD_FALLBACK_URL;
-    devFallbackRestUrl = REST_DEV_FALLBACK_URL;
+    restUrl = Utils.getBackendUrl(context, devUrl, prodUrl, 0);
+    fallbackRestUrl = prodFallbackUrl;
+    devFallbackRestUrl = devFallbackUrl;
     // The event URL is re-resolved from the built-in constants, not from the arguments.
     eventUrl = Utils.getBackendUrl(context, REST_EVENT_DEV_URL, REST_EVENT_PROD_URL, 2);
   }

@@ -54,9 +54,9 @@ public final class PublisherBackendCommunication extends AbstractBackendCommunic
     private Boolean isVideoCapable = null;
     private final String advertisingId;
 
-    public PublisherBackendCommunication(Context context, String apiKey, String advertisingId, String userAgent, boolean disableAdvertisingId) {
+    public PublisherBackendCommunication(Context context, String apiKey, String advertisingId, String userAgent, boolean advertisingOptOut) {
         super(Utils.getBackendUrl(context, REST_DEV_URL, REST_PROD_URL, 0),
-                REST_PROD_FALLBACK_URL, REST_DEV_FALLBACK_URL, apiKey, userAgent, context, disableAdvertisingId);
+                REST_PROD_FALLBACK_URL, REST_DEV_FALLBACK_URL, apiKey, userAgent, context, advertisingOptOut);
         this.advertisingId = advertisingId;
     }
 
@@ -70,7 +70,7 @@ public final class PublisherBackendCommunication extends AbstractBackendCommunic
         }
 
         StringBuilder uriStringBuilder = new StringBuilder(getRestUrl())
-                .append("/rest/publisher/v4/devices/?");
+                .append(REST_PUBLISHER_DEVICES_URL);
         boolean transitionedToADID = super.addCommonParams(uriStringBuilder, advertisingId, true);
         uriStringBuilder.append("&lastResponseTs=").append(lastConfigTimestamp);
         // Tri-state age gate: null sends 0, true sends 1, false sends 2.
@@ -185,7 +185,7 @@ public final class PublisherBackendCommunication extends AbstractBackendCommunic
         // REST_PROD_FALLBACK_URL + "/c?x=1" when the flag is on. URLs of other hosts pass
         // unchanged.
         if (Utils.isDevBackendEnabled(context)) {
-            if (resultUri.startsWith("https://sdk-") || resultUri.startsWith(REST_TRACKER_DEV_FALLBACK_URL)) {
+            if (resultUri.startsWith(REST_SDK_ENV) || resultUri.startsWith(REST_TRACKER_DEV_FALLBACK_URL)) {
                 //Tracker backend
                 if (resultUri.startsWith(REST_TRACKER_DEV_URL)) {
                     if (SharedPreferencesHelper.isHttpFallbackUrlEnabled(context)) {
@@ -537,7 +537,7 @@ public final class PublisherBackendCommunication extends AbstractBackendCommunic
 
     public JSONObject fetchSvcConfig(boolean urlFallback, long lastConfigTimestamp, String advertisersDetails, String storeId) throws Exception {
         StringBuilder uriStringBuilder = new StringBuilder(getRestUrl())
-                .append("/rest/publisher/v3/svc/?");
+                .append(REST_PUBLISHER_SVC_URL);
         super.addCommonParams(uriStringBuilder, advertisingId, false);
         uriStringBuilder.append("&lastResponseTs=").append(lastConfigTimestamp);
         if (isTestModeEnabled()){
