@@ -184,8 +184,7 @@ public class GameWallUnitOfferExternal extends GameWallUnitOffer{
      * Always returns an empty map.
      */
     public Map<String, Object> getParams(){
-        Map<String, Object>params = new HashMap<String, Object>(1);
-        return params;
+        return new HashMap<String, Object>(1);
     }
     
     /**

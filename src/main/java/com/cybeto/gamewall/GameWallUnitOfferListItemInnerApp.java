@@ -54,7 +54,6 @@ public class GameWallUnitOfferListItemInnerApp extends GameWallUnitOffer {
             } else {
                 getViewTreeObserver().removeGlobalOnLayoutListener(globalListener);
             }
-            getResources().getDimensionPixelSize(R.dimen.bee7_gamewall_list_item_text_horizontal_padding);
             title.setVisibility(VISIBLE);
         }
     };

@@ -227,24 +227,22 @@ public class GameWallUnitOfferVideo extends GameWallUnitOffer {
 			@Override
 			public void onHide(View view) {
 				synchronized (GameWallView.lastClickSync) {
-					synchronized (GameWallView.lastClickSync) {
-						if (SystemClock.elapsedRealtime() - GameWallView.lastClickTimestamp < 500){
-							GameWallView.lastClickTimestamp = SystemClock.elapsedRealtime();
-							return;
-						}else {
-							GameWallView.lastClickTimestamp = SystemClock.elapsedRealtime();
-						}
-					
-						SharedPreferencesRewardsHelper sharedPreferencesRewardsHelper = new SharedPreferencesRewardsHelper(getContext(), publisher.getAppOffersModel().getImpressionsCap());
-						boolean rewardGiven = sharedPreferencesRewardsHelper.hasBeenRewardAlreadyGiven(appOffer.getId(), appOffer.getCampaignId());
-						// Hiding during an unrewarded INLINE_REWARD video first shows the close
-						// notice. A second hide while the notice is up removes the video. Other
-						// prequal types, or an already given reward, remove it at once.
-						if (publisher.getAppOffersModel().getVideoPrequaificationlType() != AppOffersModel.VideoPrequalType.INLINE_REWARD || (rewardGiven || isCloseNoticeShowing())) {
-							removeVideoView(null, true, null, false);
-						} else {
-							showCloseNotice();
-						}
+					if (SystemClock.elapsedRealtime() - GameWallView.lastClickTimestamp < 500){
+						GameWallView.lastClickTimestamp = SystemClock.elapsedRealtime();
+						return;
+					}else {
+						GameWallView.lastClickTimestamp = SystemClock.elapsedRealtime();
+					}
+				
+					SharedPreferencesRewardsHelper sharedPreferencesRewardsHelper = new SharedPreferencesRewardsHelper(getContext(), publisher.getAppOffersModel().getImpressionsCap());
+					boolean rewardGiven = sharedPreferencesRewardsHelper.hasBeenRewardAlreadyGiven(appOffer.getId(), appOffer.getCampaignId());
+					// Hiding during an unrewarded INLINE_REWARD video first shows the close
+					// notice. A second hide while the notice is up removes the video. Other
+					// prequal types, or an already given reward, remove it at once.
+					if (publisher.getAppOffersModel().getVideoPrequaificationlType() != AppOffersModel.VideoPrequalType.INLINE_REWARD || (rewardGiven || isCloseNoticeShowing())) {
+						removeVideoView(null, true, null, false);
+					} else {
+						showCloseNotice();
 					}
 				}
 			}
@@ -386,7 +384,7 @@ public class GameWallUnitOfferVideo extends GameWallUnitOffer {
 	}
 	
 	@Override
-	public AppOffer getAppOffer(String url) {
+	public AppOffer getAppOffer(String appOfferId) {
 		return appOffer;
 	}
 	
