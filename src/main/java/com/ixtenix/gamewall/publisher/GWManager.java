@@ -81,7 +81,7 @@ public abstract class GWManager extends GameWallPublisherManagerV3 implements Vi
             @Override
             public void run() {
                 // Does nothing if no game wall is set when the runnable runs.
-                if (this != null && getGameWall() != null) {
+                if (getGameWall() != null) {
                     if (nGWBannerOK > 0) {
                         getGameWall().toggleNotificationShowing(true);
                         Logger.debug("==1420==", "showGWBanner");

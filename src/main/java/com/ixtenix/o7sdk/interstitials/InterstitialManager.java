@@ -80,8 +80,7 @@ public class InterstitialManager
 		InterstitialManagerConfigPayload configPayload = null;
 		// Process from payload
 		try {
-			String _payload = GridHelper.getInstance().getGridFileContents();
-			configPayload = Util.JSONStringToObj(_payload, InterstitialManagerConfigPayload.class);
+			configPayload = Util.JSONStringToObj(GridHelper.getInstance().getGridFileContents(), InterstitialManagerConfigPayload.class);
 		}
 		catch (Exception e)
 		{
@@ -289,8 +288,8 @@ public class InterstitialManager
 		// Adds the seconds of the current foreground stretch, measured from onResume, to the
 		// persisted total. For example, a stored 100s plus 40s since resume gives 140s, compared
 		// against the silence time. While paused (last_update_time 0) nothing is added.
-		int session_time_graph_session = (last_update_time == 0) ? 0 : (int) ((System.currentTimeMillis() - last_update_time) / 1000);
-		long real_session_time_since_install = session_time_since_install + session_time_graph_session;
+		int session_time_current_session = (last_update_time == 0) ? 0 : (int) ((System.currentTimeMillis() - last_update_time) / 1000);
+		long real_session_time_since_install = session_time_since_install + session_time_current_session;
 		if(real_session_time_since_install > mInterstitialInitialSilenceTime)
 		{
 			initialSilenceTimeoutReached = true;
