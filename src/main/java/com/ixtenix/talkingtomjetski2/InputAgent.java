@@ -495,9 +495,9 @@ class InputAgent {
 
     private TouchIdentification touchIdentification = new TouchIdentification();
     private final Object updateLock = new Object();
-    private InputAgent.TouchChannel inChannel = new InputAgent.TouchChannel();
-    private InputAgent.TouchChannel outChannel = new InputAgent.TouchChannel();
-    private InputAgent.TouchState scratchState = new InputAgent.TouchState();
+    private TouchChannel inChannel = new TouchChannel();
+    private TouchChannel outChannel = new TouchChannel();
+    private TouchState scratchState = new TouchState();
 
     /**
      * Until onSizeChanged, positions are raw pixels, with y negated and offset by 1.
