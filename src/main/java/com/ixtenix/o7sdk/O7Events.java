@@ -193,10 +193,7 @@ public class O7Events {
      * Select content
      */
     public void addEventSelectContent(String parameters) {
-        String eid = "screen-enter";
-        String gid = "screen";
-        String p2 = parameters;
-        eventTracker.logEvent(eid, gid, new String[]{"p2", p2});
+        eventTracker.logEvent("screen-enter", "screen", new String[]{"p2", parameters});
     }
 
     /* Tutorial begin */
