@@ -46,7 +46,7 @@ public class GenerateGameWallUnitExternalAsyncTask implements GameWallTaskWorker
     }
 	  
 	public Object doInBackground() {
-		Logger.debug(TAG, "GameWallUnitOfferBanner doInBackground");
+		Logger.debug(TAG, "GenerateGameWallUnitExternalAsyncTask doInBackground");
 		GameWallUnitOfferExternal gwUnitOfferExternal = new GameWallUnitOfferExternal(context, publisher, appOffer, unitType, index, 0, column);
 		// The tag is the offer id, so appOffer must be non-null here.
 		gwUnitOfferExternal.setTag(appOffer.getId());

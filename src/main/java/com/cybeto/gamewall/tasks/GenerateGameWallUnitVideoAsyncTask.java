@@ -58,7 +58,7 @@ public class GenerateGameWallUnitVideoAsyncTask implements GameWallTaskWorkerTas
 	 * The view is built off the UI thread and only delivered in onPostExecute.
 	 */
 	public Object doInBackground() {
-		Logger.debug(TAG, "GameWallUnitOfferBanner doInBackground");
+		Logger.debug(TAG, "GenerateGameWallUnitVideoAsyncTask doInBackground");
 		GameWallUnitOfferVideo gwUnitOfferVideo = new GameWallUnitOfferVideo(context, publisher, appOffer, onOfferClickListener, onVideoClickListener, videoPrequaificationlType, unitType, index, 0, column);
 		// The tag is the offer id, so appOffer must be non-null.
 		gwUnitOfferVideo.setTag(appOffer.getId());
